@@ -1,0 +1,25 @@
+package cota.util;
+
+/**
+ * The purpose of this class is to be used as a package for two objects,
+ * for example in ArrayLists and Hashtables.<BR><BR>
+ */
+public class PairOO 
+{
+	/**
+	 * Both fields are public and mutable and may hold null.
+	 */
+	public Object x = null;
+	public Object y = null;
+
+	/**
+	 * Sets the content of x and y at creation time.
+	 * @param x  build Pair for this x
+	 * @param y  build Pair for this y
+	 */
+	public PairOO(Object x, Object y)
+	{
+		this.x = x;
+		this.y = y;
+	}
+}
