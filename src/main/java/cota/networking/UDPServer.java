@@ -7,12 +7,6 @@ import java.net.DatagramSocket;
 
 public class UDPServer
 {
-	static 
-	{
-		// Runs finalizers at exit so finalize() can report a server that was never started.
-		System.runFinalizersOnExit( true );
-	}
-
 	public String serverName = null;
 	int port = 0;
 	String threadClass = "cota.networking.UDPServerThread";

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsoluteLayout;
 
 import cota.util.Queue;
 import cota.util.Util;
