@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 // Sends every mail in mail_to_send to all subscribers, one mail at a time, paced by
 // the daily sending quota. Progress per mail is kept in mail_progress, and the loop
@@ -86,6 +87,8 @@ public class BulkMailer implements Runnable
 
       dir = new File( rootDir, "subscribers");
       String[] timestampFiles = dir.list();
+      // mail_progress skips files up to last_timestamp, so they must come in time order.
+      Arrays.sort( timestampFiles, ( a, b) -> Long.compare( Long.parseLong( a), Long.parseLong( b)));
       subscribers = new Queue();
       
       for( int i=0; i < timestampFiles.length; i++) {

@@ -300,6 +300,7 @@ public class PontiflexMailListener extends TCPServer
               out.writeLine( "503 Relaying not allowed from your location: " + hostAddress);
               out.flush();
               bad = true;
+              continue;
               }
               
             if( bad == false) {  

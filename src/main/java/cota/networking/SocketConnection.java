@@ -481,7 +481,7 @@ public class SocketConnection
          out2.close();
     
 
-         out.writePlainString("Content-Type: multipart/form-data; boundary=" + boundary + "\r\n");
+         out.writePlainString("Content-Type: multipart/form-data; boundary=" + boundary.substring(2) + "\r\n");  // A delimiter line is "--" and the declared boundary.
          out.writePlainString("Content-length: " + bytes.length + "\r\n");
          out.writePlainString("\r\n");
          System.out.println("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");

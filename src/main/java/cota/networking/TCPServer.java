@@ -47,7 +47,7 @@ public class TCPServer implements Runnable
   @Override
   public void run()
     {
-    while( true) {
+    while( !serverSocket.isClosed()) {
       try {
         Socket s = serverSocket.accept();
         new Thread( () -> serve( s)).start();

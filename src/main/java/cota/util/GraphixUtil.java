@@ -231,7 +231,7 @@ public class GraphixUtil
     public static void createJPEG(int[] data, int w, int h, File f, float quality)
             throws Throwable
     {
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         image.setRGB(0, 0, w, h, data, 0, w);
         createJPEG(image, f, quality);
     }

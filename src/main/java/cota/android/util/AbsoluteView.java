@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
 
 /**
  * Base for views placed by explicit pixel rectangles rather than by Android layout; each subclass
@@ -48,6 +49,9 @@ public class AbsoluteView extends ViewGroup
 		// first instance is created.
 		super(StackableView.rootContext);
 		
+		// A ViewGroup with no background is skipped when drawing unless told otherwise.
+		setWillNotDraw(false);
+		
 		if (AbsoluteView.density==0)
 			AbsoluteView.density = StackableView.rootContext.getResources().getDisplayMetrics().density;
 	}
@@ -65,6 +69,8 @@ public class AbsoluteView extends ViewGroup
 		
 		this.frame = new CGRect(x, y, width, height);
 		this.bounds = new CGRect(0, 0, width, height);
+		
+		setLayoutParams(new AbsoluteLayout.LayoutParams(this.width, this.height, this.x, this.y));
 	}
 	
 	public void setRect(double x, double y, double width, double height)

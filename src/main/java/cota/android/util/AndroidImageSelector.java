@@ -85,9 +85,9 @@ public class AndroidImageSelector extends Activity
 	    
 		factor = (1.0*maxDim)/hh;
 	    
-		System.out.println("BITMAP SCALED DIMS: "+(int)(w*factor)+" x "+(int)(h*factor));
+		System.out.println("BITMAP SCALED DIMS: "+(int)(w/factor)+" x "+(int)(h/factor));
 	    
-		return Graphics.scaleBitmapToFit(b, (int)(w*factor), (int)(h*factor));
+		return Graphics.scaleBitmapToFit(b, (int)(w/factor), (int)(h/factor));
 	}
 	
 	private Bitmap decodeURI(Uri selectedImage) throws Throwable

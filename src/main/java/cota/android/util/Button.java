@@ -21,7 +21,7 @@ public class Button extends AbsoluteView
 	
 	public String action = null;
 	
-	ButtonDelegate buttonDelegate = null;
+	public ButtonDelegate buttonDelegate = null;
 	
 	/**
 	 * Fires on ACTION_DOWN only. Returning true consumes every touch event, so touches never reach

@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.widget.AbsoluteLayout;
+
+import cota.android.gears.AppInitializer;
+import cota.util.Queue;
 
 public class MainActivity extends Activity 
 {
@@ -12,8 +17,6 @@ public class MainActivity extends Activity
 	public MainActivity()
 	{
 		super();
-		
-		throw new Error("Unresolved compilation problems: \n\tThe import cota.android.gears.AppInitializer cannot be resolved\n\tImageSelectorView cannot be resolved to a variable\n\tImageSelectorView cannot be resolved\n\tImageSelectorView cannot be resolved to a variable\n\tAppInitializer cannot be resolved\n");
 	}
 	
 	@Override
@@ -22,13 +25,25 @@ public class MainActivity extends Activity
 			int resultCode, 
 			Intent imageReturnedIntent) 
 	{
-		throw new Error("Unresolved compilation problems: \n\tImageSelectorView cannot be resolved to a variable\n\tImageSelectorView cannot be resolved\n\tImageSelectorView cannot be resolved to a variable\n");
+		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+		
+		// AndroidImageSelector sets no result code; the file it wrote tells what came back.
+		if (requestCode==CAMERA_ACTIVITY_REQUEST_CODE || requestCode==GALLERY_ACTIVITY_REQUEST_CODE)
+		{
+			if (ImageSelectorView.selector!=null)
+				ImageSelectorView.selector.imageReturned();
+			
+			ImageSelectorView.selector = null;
+		}
 	}
 	
 	@Override
 	public void onBackPressed()
 	{
-		throw new Error("Unresolved compilation problem: \n");
+		if (StackableView.views.size()>1)
+			StackableView.popFrontmost();
+		else
+			super.onBackPressed();
 	}
 	
 	/**
@@ -40,12 +55,19 @@ public class MainActivity extends Activity
 	@Override
 	public void onPause() 
 	{
-		throw new Error("Unresolved compilation problem: \n");
+		super.onPause();
+		
+		UserSettings.save();
 	}
 	
 	public void rememberScreenSize()
 	{
-		throw new Error("Unresolved compilation problem: \n");
+		DisplayMetrics metrics = new DisplayMetrics();
+		
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		
+		AbsoluteView.screenW = metrics.widthPixels;
+		AbsoluteView.screenH = metrics.heightPixels;
 	}
 	
 	Cursor cursor;
@@ -53,7 +75,23 @@ public class MainActivity extends Activity
 	@Override
     protected void onCreate(Bundle savedInstanceState) 
 	{
-		throw new Error("Unresolved compilation problem: \n\tAppInitializer cannot be resolved\n");
+		super.onCreate(savedInstanceState);
+		
+		rememberScreenSize();
+		
+		StackableView.rootContext = this;
+		
+		// The stack is static, so a new activity starts it afresh.
+		StackableView.rootView = new AbsoluteLayout(this);
+		StackableView.views = new Queue();
+		StackableView.numStackableViews = 0;
+		StackableView.numViewsOnScreen = 0;
+		
+		setContentView(StackableView.rootView);
+		
+		UserSettings.restore();
+		
+		AppInitializer.init();
 	}
       
 }

@@ -158,7 +158,7 @@ public class StackableView extends AbsoluteView {
 	public void viewWillHide() {}
 	public void viewWillRedisplay() {}
 	public static void show(StackableView v) {
-		rootView.addView(v,numStackableViews);
+		rootView.addView(v,numViewsOnScreen);
 		numViewsOnScreen++;
 		numStackableViews++;
 		v.viewsHidden = false;
