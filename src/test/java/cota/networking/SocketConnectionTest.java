@@ -11,7 +11,16 @@ import cota.io.DataObject;
 import cota.util.Hashtable_so;
 import cota.util.Queue;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
@@ -87,8 +96,51 @@ public class SocketConnectionTest
    {
       SocketConnection c = connection();
       assertLines(c.get("/cookie"), "/cookie", "end");
-      c.get("/again");
+      assertLines(c.get2("/again"), "/again", "end");
       assertEquals("sid=abc", headers.getFirst("Cookie"));
+   }
+
+   /**
+    * main as its user runs it: connect reports a listener on port 80, server prints what arrives
+    * on port 8080 and then its count.
+    */
+   @Test
+   public void mainConnectsAndServes() throws Throwable
+   {
+      File out = File.createTempFile("main", ".txt");
+      out.deleteOnExit();
+      ServerSocket web = new ServerSocket(80, 50, InetAddress.getLoopbackAddress());
+      Process p = java(out, "connect", "127.0.0.1");
+      assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+      web.close();
+      assertTrue(Files.readString(out.toPath()).contains("SERVER UP"));
+
+      p = java(out, "server");
+      try
+      {
+         for (int i = 0; !Files.readString(out.toPath()).contains("hello\n\n5"); ++i)
+         {
+            assertTrue(i < 600);
+            Thread.sleep(100);
+            try (Socket s = new Socket("127.0.0.1", 8080))
+            {
+               s.getOutputStream().write("hello".getBytes());
+            }
+            catch (IOException notYetListening)
+            {
+            }
+         }
+      }
+      finally
+      {
+         p.destroy();
+      }
+   }
+
+   static Process java(File out, String... args) throws Throwable
+   {
+      String[] cmd = {System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "cota.networking.SocketConnection"};
+      return new ProcessBuilder(Stream.concat(Arrays.stream(cmd), Arrays.stream(args)).toArray(String[]::new)).redirectErrorStream(true).redirectOutput(out).start();
    }
 
    @Test
