@@ -73,7 +73,7 @@ public class DataObject
    {
       Object value = values.get(name);
       if (value instanceof String)
-         return java.util.Base64.getDecoder().decode((String)value);
+         return cota.crypto.Base64.decode((String)value);
       return (byte[])value;
    }
 
