@@ -7,7 +7,8 @@ public class Quantize
 {
     /**
      * Keeps fewer bits of each channel until no more than maxColors colours are left, then
-     * replaces each pixel by its index into the returned palette.
+     * replaces each pixel by its index into the returned palette, whose colours spread the kept
+     * bits over the full 0..255 range.
      */
     public static int[] quantizeImage(int[][] pixels, int maxColors)
     {
@@ -36,7 +37,11 @@ public class Quantize
                 int[] result = new int[palette.size()];
                 for (int i = 0; i < result.length; i++)
                 {
-                    result[i] = (Integer) palette.elementAt(i);
+                    int color = (Integer) palette.elementAt(i);
+                    for (int shift = 0; shift < 24 && bits > 0; shift += 8)
+                    {
+                        result[i] |= ((color >> shift & 0xff) >> (8 - bits)) * 255 / ((1 << bits) - 1) << shift;
+                    }
                 }
                 for (int x = 0; x < pixels.length; x++)
                 {

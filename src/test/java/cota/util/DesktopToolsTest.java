@@ -98,7 +98,9 @@ public class DesktopToolsTest
 		int[][] pixels = new int[ 64 ][ 64 ];
 		for( int i = 0; i < data.length; ++i )
 		{
-			data[ i ] = 0xff000000 | ( i % 64 * 4 ) << 16 | ( i / 64 * 4 ) << 8;
+			data[ i ] = 0xff000000 | ( i % 64 * 4 ) << 16 | ( i / 64 * 4 ) << 8 | i % 64 * 4;
+			if( i % 64 < 8 && i / 64 < 8 )
+				data[ i ] = 0xffffffff;
 			pixels[ i % 64 ][ i / 64 ] = data[ i ];
 		}
 		BufferedImage png = ImageIO.read( new ByteArrayInputStream( GraphixUtil.encodePNG( data, 64, 64 )));
@@ -121,6 +123,7 @@ public class DesktopToolsTest
 				assertTrue( Math.abs(( rgb >> shift & 255 ) - ( data[ i ] >> shift & 255 )) < 64 );
 		}
 		assertTrue( colours.size() > 1 && colours.size() <= 16 );
+		assertEquals( 0xffffffff, gif.getRGB( 2, 2 ));
 	}
 
 	@Test
