@@ -19,8 +19,6 @@ import unnamed.ImageDelegate;
  */
 public class ImageSelectorView extends StackableView implements Button.ButtonDelegate
 {
-	static final String TAG = "ImageSelectorView";
-	
 	/**
 	 * The view that started AndroidImageSelector; MainActivity hands it the result.
 	 */
