@@ -81,6 +81,7 @@ public class RSA {
 		BigInteger bI = new BigInteger(S, 16);
 		BigInteger result = cryptPrivate(bI);
 		String resultS = result.toString(16);
+		if (!resultS.startsWith("88")) throw new IllegalArgumentException("NO RSA MARKER");
 		resultS = resultS.substring(16, resultS.length());
 		return resultS;
 	}
@@ -91,6 +92,7 @@ public class RSA {
 		BigInteger bI = new BigInteger(hString, 16);
 		BigInteger result = cryptPublic(bI);
 		String resultS = result.toString(16);
+		if (!resultS.startsWith("88")) throw new IllegalArgumentException("NO RSA MARKER");
 		byte[] rawBytes = StringUtils.hexStringToBytes(resultS.substring(16, resultS.length()));
 		String msg = new String(rawBytes, 0, rawBytes.length);
 		return msg;

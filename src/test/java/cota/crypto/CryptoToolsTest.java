@@ -28,6 +28,10 @@ public class CryptoToolsTest
 		RSA remote = new RSA( made.n.toString( 16 ));
 		assertEquals( "hello, rsa", remote.decryptHexString( local.encryptStringPrivate( "hello, rsa" )));
 		assertEquals( "0a1b2c3d", local.decryptToHexStringWithLocalPrivateKey( remote.encryptHexStringPublic( "0a1b2c3d" )));
+		// A block without the "88" marker is refused both ways.
+		BigInteger unmarked = new BigInteger( "77" + new Key( 7 ) + "0a1b2c3d", 16 );
+		assertThrows( IllegalArgumentException.class, () -> local.decryptToHexStringWithLocalPrivateKey( remote.cryptPublic( unmarked ).toString( 16 )));
+		assertThrows( IllegalArgumentException.class, () -> remote.decryptHexString( local.cryptPrivate( unmarked ).toString( 16 )));
 	}
 
 	/* 55 bytes pad into one block, 56 need two; 200 take four. */

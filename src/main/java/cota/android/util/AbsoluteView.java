@@ -137,6 +137,8 @@ public class AbsoluteView extends ViewGroup
 		mPaint.setTextSize(AbsoluteView.density*fontSize);
 		
 		mPaint.setFakeBoldText(isBold);
+		
+		mPaint.setStyle(Paint.Style.FILL);
         
 		// Alignment is LEFT so that the x given to drawText is the left edge of the text, which
 		// the centring sums rely on.
@@ -172,6 +174,8 @@ public class AbsoluteView extends ViewGroup
 		mPaint.setTextSize(AbsoluteView.density*fontSize);
 		
 		mPaint.setFakeBoldText(isBold);
+		
+		mPaint.setStyle(Paint.Style.FILL);
         
 		mPaint.setTextAlign(Paint.Align.LEFT);
 		
@@ -204,6 +208,8 @@ public class AbsoluteView extends ViewGroup
 		mPaint.setTextSize(AbsoluteView.density*fontSize); 
 		
 		mPaint.setFakeBoldText(isBold);
+		
+		mPaint.setStyle(Paint.Style.FILL);
         
 		mPaint.setTextAlign(Paint.Align.LEFT);
 		

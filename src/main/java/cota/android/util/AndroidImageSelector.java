@@ -251,6 +251,10 @@ public class AndroidImageSelector extends Activity
 		catch(Throwable theX)
 		{
 			Util.printX(theX);
+			
+			// No camera to wait for: answer as a cancelled capture, which writes the placeholder
+			// and finishes.
+			onActivityResult(CAMERA_IMAGE, RESULT_CANCELED, null);
 		}
 	}
 	
@@ -273,6 +277,8 @@ public class AndroidImageSelector extends Activity
 	        	useCamera = true;
 	        else
 	        	useCamera = false;
+	        
+	        in.close();
         }
         catch(Throwable theX)
         {

@@ -41,9 +41,14 @@ public class FileSystem
 			
 			OutStream out = new OutStream(new FileOutputStream(file));
 			
-			out.writeDataObject(o);
-			
-			out.close();
+			try
+			{
+				out.writeDataObject(o);
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch(Throwable theX)
 		{
@@ -63,11 +68,14 @@ public class FileSystem
 			
 			InStream in = new InStream(new FileInputStream(file));
 			
-			DataObject o = in.readDataObject();
-			
-			in.close();
-			
-			return o;
+			try
+			{
+				return in.readDataObject();
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 		catch(Throwable theX)
 		{

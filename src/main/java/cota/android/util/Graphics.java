@@ -108,15 +108,19 @@ public class Graphics
 		
 		BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
 		
-		Bitmap bitmap = BitmapFactory.decodeStream(in);
-	        
-	    in.close();
-	        
-	    return bitmap;
+		try
+		{
+			return BitmapFactory.decodeStream(in);
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 	
 	/**
-	 * The PNG bytes go to the file of the same name under the external storage root.
+	 * The PNG bytes go to the private internal file and to the file of the same name under the
+	 * external storage root.
 	 */
 	public static void writePNGFromBitmap(Context c, Bitmap bitmap, String name)
 	{
@@ -128,17 +132,29 @@ public class Graphics
 			   
 			byte[] pngBytes = pngOut.toByteArray();
 			
-			// Opens a private internal file of the same name, which empties it; nothing is written
-			// to it.
 			OutStream out = new OutStream(c.openFileOutput(name, Context.MODE_PRIVATE));
+			
+			try
+			{
+				out.writeBytes(pngBytes);
+			}
+			finally
+			{
+				out.close();
+			}
 			
 			File file = new File(Environment.getExternalStorageDirectory(), name);
 			
 			OutStream fileOut = new OutStream(new FileOutputStream(file));
 		       
-			fileOut.writeBytes(pngBytes);
-			    
-			fileOut.close();
+			try
+			{
+				fileOut.writeBytes(pngBytes);
+			}
+			finally
+			{
+				fileOut.close();
+			}
 		}
 		catch(Throwable theX)
 		{

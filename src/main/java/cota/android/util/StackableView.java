@@ -197,14 +197,14 @@ public class StackableView extends AbsoluteView {
 			numViewsOnScreen--;
 		}
 		views.removeLast();
+		numStackableViews--;
+		numViewsOnScreen--;
 		if (views.size()==0) return;
 		v = (StackableView)views.elementAt(views.size()-1);
 		v.viewsHidden = false;
 		Log.d(TAG,"REDISPLAYING:  "+v.title);
 		v.viewWillRedisplay();
 		if (theDelegate!=null) theDelegate.externalPropertiesUpdated(this);
-		numStackableViews--;
-		numViewsOnScreen--;
 	}
 
 

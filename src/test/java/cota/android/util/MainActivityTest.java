@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The app as MainActivity starts it, driven by touches on its root view.
@@ -144,6 +146,8 @@ public class MainActivityTest
 		tap(sub(1));
 		pick(a, 0, Activity.RESULT_OK);
 		CropView crop = (CropView)front();
+		// The photo's longer side comes to the screen height.
+		assertEquals(AbsoluteView.screenH, crop.bitmap.getWidth());
 		draw(StackableView.rootView);
 		tap(sub(1));
 		assertEquals(crop.minMagnification, crop.magnification, 0);
@@ -166,6 +170,19 @@ public class MainActivityTest
 		pick(a, 1, Activity.RESULT_CANCELED);
 		assertEquals(1, new File(a.getFilesDir(), "selected_image_hack.png").length());
 		assertTrue(front() instanceof ImageSelectorView);
+	}
+	
+	/** With no storage for the photo, the camera cannot start: the selector answers as cancelled. */
+	@Test
+	public void cameraThatCannotStartFinishesSelector() throws Exception
+	{
+		MainActivity a = launch();
+		tap(sub(1));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		tap(sub(0));
+		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertTrue(Robolectric.buildActivity(AndroidImageSelector.class, asked).setup().get().isFinishing());
+		assertEquals(1, new File(a.getFilesDir(), "selected_image_hack.png").length());
 	}
 	
 	@Test
