@@ -120,8 +120,8 @@ public class OutStream_noBuffer
    {
       // Replaces the stream without closing the old one.
       this.out=new BufferedOutputStream(out);
-      // Counts as a new open, and clearing closed lets the next close decrement again.
-      numOpen++;
+      // Counts as a new open only after a close, and clearing closed lets the next close decrement again.
+      if (closed) numOpen++;
       closed = false;
    }
    /**

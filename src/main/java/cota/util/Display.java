@@ -329,6 +329,11 @@ public class Display extends Frame implements MouseListener
 		{
 			Util.printX( " PROBLEM WITHIN XYDisplay::paint", theX );
 		}
+		finally
+		{
+			if( g != null )
+				g.dispose();
+		}
 	}
 
 	@Override

@@ -141,9 +141,9 @@ public class Hashtable_ii
     public String getString(int key)
     {
         Integer o = get(key);
-        if (o != null)
+        if (o != NOT_FOUND)
         {
-            String s = (String) (Object) o;
+            String s = String.valueOf(o);
             while (s.startsWith(" ")) s = s.substring(1, s.length());
             while (s.endsWith(" ")) s = s.substring(0, s.length() - 1);
             return s;

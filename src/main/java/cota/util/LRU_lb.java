@@ -75,6 +75,7 @@ public class LRU_lb {
     if (newer != null) newer.olderObject = null;
     currentCacheSize -= (kMemoryFudge + 16 + 48 + entry.bytes.length); // size + class overhead + array overhead
     oldest = newer;
+    if (newest == entry) newest = null;
   }
 
 

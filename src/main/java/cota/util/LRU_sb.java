@@ -156,17 +156,17 @@ public class LRU_sb
 
 			currentCacheSize = currentCacheSize - (kMemoryFudge + (oldestObject.key.length() * 2) + 72 + oldestObject.bytes.length);
 
-			// Removing the last entry makes oldest null here; newest is not changed by this
-			// method.
+			// Removing the last entry makes both oldest and newest null.
 			oldest = newerObject;
+			if(newest == oldestObject) newest = null;
 		}
 	}
 
 	public void put(String key, byte[] bytes) 
 	{
-		// Arrays over half the maximum are refused and only logged, so the key keeps no entry and
-		// any earlier value stays cached.
-		if(bytes.length > (maxCacheSize / 2))
+		// Arrays over half the maximum, or whose charge with the key exceeds the whole maximum, are
+		// refused and only logged, so the key keeps no entry and any earlier value stays cached.
+		if(bytes.length > (maxCacheSize / 2) || kMemoryFudge + (key.length() * 2) + 72 + bytes.length > maxCacheSize)
 		{
 			System.out.println("ARRAY TOO LARGE TO FIT IN THE CACHE!!!!!!");
 		}
@@ -193,8 +193,8 @@ public class LRU_sb
 			// The first entry into an empty list is both newest and oldest.
 			if(oldest == null) oldest = o;
 					
-			// Evicts from the old end until the byte total fits; the new entry may be evicted too
-			// if it alone exceeds the limit.
+			// Evicts from the old end until the byte total fits; the new entry alone fits, so it
+			// stays.
 			while(currentCacheSize > maxCacheSize)
 			{
 				removeOldest();

@@ -99,11 +99,11 @@ public class ResourceLRU {
    * Removes the oldest entry of the cache.
    */
   public void removeOldest() {
-    // Read before taking the lock, so another thread may change the oldest entry between this read
-    // and the removal.
-    CacheObject co = oldest;
-    if (co != null) {
-      synchronized (queues) {
+    // Read under the lock, so no other thread changes the oldest entry between this read and the
+    // removal, and the first entry of its key's queue is this oldest entry.
+    synchronized (queues) {
+      CacheObject co = oldest;
+      if (co != null) {
         Queue q = (Queue)queues.get(co.key);
         q.removeFirst();// this should be "co"
         // we should confirm that q.removeFirst == oldest!!!!!!
@@ -114,6 +114,7 @@ public class ResourceLRU {
 
         currentCacheSize -= co.size;
         oldest = newer;
+        if (newest == co)  newest = null;
       } 
     }
   }

@@ -85,6 +85,7 @@ public class zzzzzLRU_old {
       // Takes off the same amount that put added for this entry.
       currentCacheSize = currentCacheSize - co.size - co.key.length() - 4;
       oldest = newer;
+      if (newest == co)  newest = null;
     }
     // pop the oldest node off and remove it from
     // all data structures
@@ -104,8 +105,9 @@ public class zzzzzLRU_old {
    * @param dataSize
    */
   public void put(String key, Object data, int dataSize) {
-    // Entries over half the limit are refused; with a limit of 10 the largest stored size is 5.
-    if (dataSize > maxCacheSize/2) {
+    // Entries over half the limit, or whose size with the key's charge exceeds the whole limit, are
+    // refused; with a limit of 10 the largest stored size is 5.
+    if (dataSize > maxCacheSize/2 || dataSize + key.length() + 4 > maxCacheSize) {
       System.out.println("MESSAGE TOO LARGE TO FIT IN THE CACHE!!!!!!");
       return;
     }

@@ -86,5 +86,43 @@ public class CachesTest
 		assertEquals( 50, h.size );
 		for( int i = 0; i < 100; ++i )
 			assertEquals( i % 2 == 0 ? Hashtable_ii.NOT_FOUND : i, h.get( i * 1000 - 50000 ));
+		assertEquals( "1", h.getString( -49000 ));
+		assertEquals( "", h.getString( -50000 ));
+	}
+
+	@Test
+	public void removingTheLastEntryClearsBothEnds() throws Throwable
+	{
+		ResourceLRU r = new ResourceLRU( 4 );
+		r.put( "a", "a1" );
+		r.removeOldest();
+		assertNull( r.newest );
+		zzzzzLRU_old z = new zzzzzLRU_old( 100 );
+		z.put( "a", "1", 1 );
+		z.removeOldest();
+		assertNull( z.newest );
+		LRU_sb s = new LRU_sb( 1000 );
+		s.put( "a", new byte[ 1 ] );
+		s.removeOldest();
+		assertNull( s.newest );
+		/* 10 bytes are charged 106, over the limit of 100: the entry leaves at once. */
+		LRU_lb l = new LRU_lb( 100 );
+		l.put( 1, new byte[ 10 ] );
+		assertNull( l.newest );
+	}
+
+	/* An entry whose charge with its key exceeds the whole limit is refused and evicts nothing. */
+	@Test
+	public void longKeyOverTheLimitIsRefused() throws Throwable
+	{
+		zzzzzLRU_old z = new zzzzzLRU_old( 100 );
+		z.put( "a", "1", 1 );
+		z.put( "k".repeat( 100 ), "2", 1 );
+		assertEquals( "1", z.get( "a" ));
+		assertNull( z.get( "k".repeat( 100 )));
+		LRU_sb s = new LRU_sb( 1000 );
+		s.put( "a", new byte[ 10 ] );
+		s.put( "k".repeat( 450 ), new byte[ 10 ] );
+		assertNotNull( s.get( "a" ));
 	}
 }

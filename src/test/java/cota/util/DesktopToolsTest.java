@@ -110,6 +110,9 @@ public class DesktopToolsTest
 		GraphixUtil.createJPEG( data, 64, 64, f, 0.75f );
 		Color c = new Color( ImageIO.read( f ).getRGB( 60, 2 ));
 		assertTrue( c.getRed() > 200 && c.getGreen() < 40 );
+		BufferedImage argb = new BufferedImage( 4, 4, BufferedImage.TYPE_INT_ARGB );
+		assertThrows( Throwable.class, () -> GraphixUtil.createJPEG( argb, f, 0.75f ));
+		assertThrows( Throwable.class, () -> GraphixUtil.createJPEG( argb ));
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		GraphixUtil.gifEncode( pixels, out, 16 );
