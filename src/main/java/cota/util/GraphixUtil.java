@@ -20,12 +20,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Array;
 
-import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
-import javax.imageio.ImageWriteParam;
-import javax.imageio.ImageWriter;
-import javax.imageio.stream.FileImageOutputStream;
-import javax.imageio.stream.ImageOutputStream;
 
 public class GraphixUtil
 {
@@ -230,17 +225,7 @@ public class GraphixUtil
     public static void createJPEG(BufferedImage image, File file, float quality)
             throws Throwable
     {
-        ImageWriter writer = ImageIO.getImageWritersByFormatName("jpg").next();
-        ImageWriteParam param = writer.getDefaultWriteParam();
-        param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-        param.setCompressionQuality(quality);
-        file.delete();
-        ImageOutputStream out = new FileImageOutputStream(file);
-        writer.setOutput(out);
-        // Throws for an image the JPEG writer cannot take, such as one with alpha.
-        writer.write(null, new IIOImage(image, null, null), param);
-        out.close();
-        writer.dispose();
+        if (!ImageIO.write(image, "jpg", file)) throw new Throwable("NO JPEG WRITER FOR THIS IMAGE TYPE");
     }
 
     public static void createJPEG(int[] data, int w, int h, File f, float quality)
