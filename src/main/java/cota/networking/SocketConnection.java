@@ -52,8 +52,11 @@ public class SocketConnection
       {
          url = url.substring(8, url.length());
          isSecure = true;
+         port = 443;
       }
 
+      if (url.indexOf("/") == -1)
+         url += "/";
       int index = url.indexOf("/");
       host = url.substring(0, index);
 
@@ -117,8 +120,11 @@ public class SocketConnection
             {
                javax.net.ssl.SSLSocket theSocket0 = (javax.net.ssl.SSLSocket)javax.net.ssl.SSLSocketFactory.getDefault().createSocket(host, port);
 
-               java.lang.String[] cipherSuites = theSocket0.getSupportedCipherSuites();
+               java.lang.String[] cipherSuites = theSocket0.getEnabledCipherSuites();
                theSocket0.setEnabledCipherSuites(cipherSuites);
+               javax.net.ssl.SSLParameters params = theSocket0.getSSLParameters();
+               params.setEndpointIdentificationAlgorithm("HTTPS");  // The certificate must name the host.
+               theSocket0.setSSLParameters(params);
 
                theSocket = theSocket0;
 
@@ -276,7 +282,7 @@ public class SocketConnection
          // Relative path.
          if (url.indexOf("?") != -1)
          {
-            url = host + "/" + url;
+            url = host + ":" + this.port + "/" + url;
          }
       }
 
@@ -306,7 +312,7 @@ public class SocketConnection
       }
 
       if (server.length() == 0)
-         server = host;
+         server = host + ":" + this.port;
 
       // Get the port #, if included.
       int port = 0;
@@ -325,7 +331,7 @@ public class SocketConnection
       SocketConnection s2;
       if (port != 0)
       {
-         s2 = new SocketConnection(server, port, false);
+         s2 = new SocketConnection(server, port, secure);
       }
       else
       {
@@ -335,7 +341,8 @@ public class SocketConnection
             s2 = new SocketConnection(server, 80, false);
       }
 
-      s2.cookies = this.cookies;
+      if (server.equalsIgnoreCase(host))
+         s2.cookies = this.cookies;
       Queue lines = s2.get(loc);
       return lines;
    }
@@ -406,8 +413,10 @@ public class SocketConnection
       }
       finally
       {
-         in.close();
-         out.close();
+         if (in != null)
+            in.close();
+         if (out != null)
+            out.close();
       }
    }
 
@@ -507,8 +516,10 @@ public class SocketConnection
       }
       finally
       {
-         in.close();
-         out.close();
+         if (in != null)
+            in.close();
+         if (out != null)
+            out.close();
       }
    }
 
@@ -519,7 +530,7 @@ public class SocketConnection
       {
          connect();
    
-         out.writePlainString("POST " + path + " HTTP/1.1\r\n");
+         out.writePlainString("POST " + path + " HTTP/1.0\r\n");
          out.writePlainString("Host: " + host + "\r\n");
          out.writePlainString("Connection: close\r\n");
          out.writePlainString("User-Agent: Mozilla/4.0 (compatible; MSIE 5.0; Linux) Opera 5.0  [en]\r\n");
@@ -593,8 +604,10 @@ public class SocketConnection
       }
       finally
       {
-         in.close();
-         out.close();
+         if (in != null)
+            in.close();
+         if (out != null)
+            out.close();
       }
    }
    
@@ -661,7 +674,7 @@ public class SocketConnection
       String url = this.checkForRedirect(v);
       if (url != null)
       {
-         return processRedirect(url);  // This already sends the cookies, since we have set this up as a class member.
+         return processRedirect(url);  // This already sends the cookies to the same host, since we have set this up as a class member.
       }
       else
       {
@@ -690,13 +703,13 @@ public class SocketConnection
          
       connect();
       
-      out.writePlainString("GET " + path + " HTTP/1.1\r\n");
+      out.writePlainString("GET " + path + " HTTP/1.0\r\n");
       out.writePlainString("Host: " + host + "\r\n");
       out.writePlainString("Connection: close\r\n");
       out.writePlainString("User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.8; rv:18.0) Gecko/20100101 Firefox/18.0\r\n");
       out.writePlainString("Accept: text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8\r\n");
       out.writePlainString("Accept-Language: en-US,en;q=0.5\r\n");
-      out.writePlainString("Accept-Encoding: gzip, deflate\r\n");
+      out.writePlainString("Accept-Encoding: \r\n");
        
       if (this.name != null)
       {
@@ -721,7 +734,7 @@ public class SocketConnection
       String url = this.checkForRedirect(v);
       if (url != null)
       {
-         return processRedirect(url);  // This already sends the cookies, since we have set this up as a class member.
+         return processRedirect(url);  // This already sends the cookies to the same host, since we have set this up as a class member.
       }
       else
       {
@@ -871,7 +884,7 @@ public class SocketConnection
       {
          int end1 = StringUtils.findWithCase(chars, " ", start);
          int end2 = StringUtils.findWithCase(chars, ">", start);
-         if (end1 < end2)
+         if ((end1 != -1) && (end1 < end2))
             end = end1;
          else
             end = end2;
@@ -1010,7 +1023,7 @@ public class SocketConnection
                   }
                   if (!given)
                   {
-                     if (name.length() > 0)
+                     if (message.length() > 0)
                         message += "&";
                      message += name + "=" + URLEncoder.encode(value);
                   }
@@ -1037,8 +1050,10 @@ public class SocketConnection
       }
       finally
       {
-         c.in.close();
-         c.out.close();
+         if (c.in != null)
+            c.in.close();
+         if (c.out != null)
+            c.out.close();
       }
    }
 
@@ -1191,6 +1206,7 @@ public class SocketConnection
                   }
                   else
                   {
+                     s.close();
                      throw new Throwable("DISCONNECTION");
                   }
                }

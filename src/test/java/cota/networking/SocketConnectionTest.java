@@ -2,10 +2,13 @@ package cota.networking;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import cota.io.DataObject;
 import cota.util.Hashtable_so;
@@ -18,10 +21,15 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 import java.nio.charset.StandardCharsets;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,7 +38,7 @@ import org.junit.Test;
 /**
  * SocketConnection against the JDK's HTTP server on loopback. The server answers a path with the
  * path and "end" as two lines, except for the paths below, and keeps the last request's headers
- * and body.
+ * and body. "/go?L" redirects to L; the query "chunked" sends the answer chunked to HTTP/1.1.
  */
 public class SocketConnectionTest
 {
@@ -59,13 +67,18 @@ public class SocketConnectionTest
             x.getResponseHeaders().add("Location", "http://127.0.0.1:" + port + "/next");
             code = 302;
          }
+         if (p.equals("/go"))
+         {
+            x.getResponseHeaders().add("Location", x.getRequestURI().getQuery());
+            code = 302;
+         }
          if (p.equals("/bin"))
             answer = new byte[] {0, -1, 13, 10, 65};
          if (p.equals("/json"))
             answer = "{\"ok\": \"yes\"}".getBytes();
          if (p.equals("/form"))
             answer = FORM.getBytes();
-         x.sendResponseHeaders(code, answer.length);
+         x.sendResponseHeaders(code, "chunked".equals(x.getRequestURI().getQuery()) ? 0 : answer.length);
          x.getResponseBody().write(answer);
          x.close();
       });
@@ -243,5 +256,68 @@ public class SocketConnectionTest
       values.addObject("b o");
       assertLines(c.autoSubmitForm(names, values, page, "<form", "/submit"), "/submit", "end");
       assertEquals("user=b+o&token=t+1", body);
+   }
+
+   @Test
+   public void urlWithoutPathOrPort() throws Throwable
+   {
+      assertEquals(443, new SocketConnection("https://h/").port);
+      assertEquals("/\r\nend", new String(new SocketConnection("http://127.0.0.1:" + port).getBytes()));
+   }
+
+   @Test
+   public void redirectKeepsPortAndCookiesToItsHost() throws Throwable
+   {
+      SocketConnection c = connection();
+      c.get("/cookie");
+      assertLines(c.get("/go?/next"), "/next", "end");
+      assertEquals("sid=abc", headers.getFirst("Cookie"));
+      c.get("/go?http://localhost:" + port + "/next");
+      assertEquals("", headers.getFirst("Cookie"));
+   }
+
+   @Test
+   public void get2AndMultipartFormUploadReadChunkedAnswers() throws Throwable
+   {
+      assertLines(connection().get2("/c?chunked"), "/c", "end");
+      assertEquals("", headers.getFirst("Accept-Encoding"));
+      assertEquals("yes", connection().multipartFormUpload("/json?chunked", parts("image/png")).getString("ok"));
+   }
+
+   /**
+    * A TLS server for localhost only, its certificate trusted through the default SSLContext.
+    */
+   @Test
+   public void secureConnectionChecksHostAndFollowsRedirect() throws Throwable
+   {
+      File ks = new File(Files.createTempDirectory("tls").toFile(), "ks");
+      assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-dname", "CN=localhost",
+         "-ext", "san=dns:localhost", "-keystore", ks.getPath(), "-storepass", "secret").start().waitFor());
+      char[] pw = "secret".toCharArray();
+      KeyManagerFactory k = KeyManagerFactory.getInstance("SunX509");
+      k.init(KeyStore.getInstance(ks, pw), pw);
+      TrustManagerFactory t = TrustManagerFactory.getInstance("PKIX");
+      t.init(KeyStore.getInstance(ks, pw));
+      SSLContext tls = SSLContext.getInstance("TLS");
+      tls.init(k.getKeyManagers(), t.getTrustManagers(), null);
+      HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+      https.setHttpsConfigurator(new HttpsConfigurator(tls));
+      https.createContext("/", x -> { x.sendResponseHeaders(200, 2); x.getResponseBody().write("ok".getBytes()); x.close(); });
+      https.start();
+      SSLContext old = SSLContext.getDefault();
+      SSLContext.setDefault(tls);
+      try
+      {
+         SocketConnection c = new SocketConnection("localhost", https.getAddress().getPort(), true);
+         assertLines(c.get("/"), "ok");
+         assertLines(connection().get("/go?https://localhost:" + https.getAddress().getPort() + "/"), "ok");
+         c.host = "127.0.0.1";
+         assertThrows(SSLHandshakeException.class, () -> c.get("/"));
+      }
+      finally
+      {
+         SSLContext.setDefault(old);
+         https.stop(0);
+      }
    }
 }
