@@ -884,7 +884,7 @@ public class SocketConnection
       {
          int end1 = StringUtils.findWithCase(chars, " ", start);
          int end2 = StringUtils.findWithCase(chars, ">", start);
-         if ((end1 != -1) && (end1 < end2))
+         if ((end1 != -1) && ((end1 < end2) || (end2 == -1)))
             end = end1;
          else
             end = end2;
