@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 // Sends every mail in mail_to_send to all subscribers, one mail at a time, paced by
@@ -94,7 +96,9 @@ public class BulkMailer implements Runnable
       for( int i=0; i < timestampFiles.length; i++) {
         File f = new File( dir, timestampFiles[i]);        
         System.out.println( "Processing: " + f);
-        Queue lines = new InStream( new FileInputStream( f)).readLines();
+        InStream in = new InStream( new FileInputStream( f));
+        Queue lines = in.readLines();
+        in.close();
         Queue users = new Queue();
         users.addObject( timestampFiles[i]);
         
@@ -146,7 +150,6 @@ public class BulkMailer implements Runnable
         }
       
       long startTime = System.currentTimeMillis();
-      long elapsed = System.currentTimeMillis() - startTime;
 
       try {
         boolean foundUnfinished = false;
@@ -178,7 +181,11 @@ public class BulkMailer implements Runnable
           Queue users = (Queue) subscribers.elementAt( i);
           long timestamp = Long.parseLong((String) users.elementAt(0));
           
-          if(( timestamp <= lastTimestamp) && (lastTimestamp != 0))
+          if(( timestamp < lastTimestamp) && (lastTimestamp != 0))
+            continue;
+          
+          // A file with no addresses (only the header) has nothing to send.
+          if( users.size() == 1)
             continue;
           
           String email = (String) users.elementAt( lastLine);    
@@ -209,7 +216,7 @@ public class BulkMailer implements Runnable
           OutStream out = new OutStream( new FileOutputStream( tempConfig));
           out.writeDataObject( configs[ mailIndex]);
           out.close();
-          tempConfig.renameTo( configFiles[ mailIndex]);
+          Files.move( tempConfig.toPath(), configFiles[ mailIndex].toPath(), StandardCopyOption.REPLACE_EXISTING);
           break;
           }
           
@@ -224,6 +231,7 @@ public class BulkMailer implements Runnable
       count++;
       // Wait out the rest of the per-mail delay.
       
+      long elapsed = System.currentTimeMillis() - startTime;
       long amountToSleep = milliSecondDelay - elapsed;
       
       if( amountToSleep > 0) {
@@ -267,8 +275,8 @@ public class BulkMailer implements Runnable
           allUnsubscribers.addObject( email);
           }
           
-        f.delete();
         in.close();
+        f.delete();
         }
       }
       

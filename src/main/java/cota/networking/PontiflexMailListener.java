@@ -28,6 +28,7 @@ public class PontiflexMailListener extends TCPServer
     
     InStream in = new InStream( new FileInputStream( "local_accounts")); 
     Queue lines = in.readLines();
+    in.close();
     
     for( int i=0; i < lines.size(); i++) 
       localAccountsF.put( (String) lines.elementAt(i), "");
@@ -82,6 +83,8 @@ public class PontiflexMailListener extends TCPServer
     
     if( s.length() == 0) {
       File f = new File( "incoming_mail", "" + System.currentTimeMillis());            
+      while( f.createNewFile() == false)
+        f = new File( "incoming_mail", "" + (Long.parseLong( f.getName()) + 1));
       OutStream fileOut = new OutStream( new FileOutputStream( f));
       
       for( int i=0; i < m.size(); i++) 
@@ -92,14 +95,16 @@ public class PontiflexMailListener extends TCPServer
       return;
       }
   
-    out.writeLine( "250 Message processed successfully");    
     File f = new File( "subscribers", "" + System.currentTimeMillis());            
 
     byte[] bytes = Base64.decode( s);
+    while( f.createNewFile() == false)
+      f = new File( "subscribers", "" + (Long.parseLong( f.getName()) + 1));
     
     OutStream fileOut = new OutStream( new FileOutputStream( f));
     fileOut.writeBytes( bytes);
     fileOut.close();
+    out.writeLine( "250 Message processed successfully");    
     }
     
   public boolean localAccount( String email)
@@ -158,6 +163,9 @@ public class PontiflexMailListener extends TCPServer
               out.flush();
               }
             catch( Throwable e) {
+              Util.printX( e);
+              out.writeLine( "451 Requested action aborted: local error in processing");
+              out.flush();
               }
             }
             
@@ -185,7 +193,7 @@ public class PontiflexMailListener extends TCPServer
       if( handled == false) {
         if( line0.startsWith( "ehlo")) {
           out.writeLine( "250-mail." + domainName + " [Alpha Mail Server 1.0]");
-          out.writeLine( "250-250-PIPELINING");
+          out.writeLine( "250-PIPELINING");
           out.writeLine( "250-8BITMIME");
           out.writeLine( "250-BINARYMIME");
           out.writeLine( "250-SIZE " + MAX_MESSAGE_SIZE);
@@ -197,10 +205,16 @@ public class PontiflexMailListener extends TCPServer
         
       if( handled == false) {  
         if( line0.startsWith( "auth")) {     
-          out.writeLine( "250 ok");     
-          out.flush();
-          String username = in.readLine();
-          out.writeLine( "250 ok");
+          // AUTH LOGIN (RFC 4954): the user name comes with the command or after the first challenge.
+          String[] words = line.split( " ");
+          String username = (words.length > 2) ? words[ 2] : null;
+          
+          if( username == null) {
+            out.writeLine( "334 VXNlcm5hbWU6");     
+            out.flush();
+            username = in.readLine();
+            }
+          out.writeLine( "334 UGFzc3dvcmQ6");
           out.flush();
           String password = in.readLine();
           // Both values are compared in their Base64-encoded form.
@@ -208,9 +222,11 @@ public class PontiflexMailListener extends TCPServer
           String validPassword = "BASE64_PASSWORD_PLACEHOLDER";
           
           if( username.equals( validUsername) && password.equals( validPassword)) {
-            out.writeLine( "250 ok");
+            out.writeLine( "235 Authentication successful");
             auth = true;
             }
+          else
+            out.writeLine( "535 Authentication credentials invalid");
             
           out.flush();  
           handled = true;

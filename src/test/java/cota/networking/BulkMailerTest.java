@@ -68,12 +68,13 @@ public class BulkMailerTest
     // Named so that this folder lists the newer file first.
     write( "subscribers/1700000200000", "timestamp,email,zip\n1700000190000,cid@example.net,10003\n1700000195000,dee@example.net,10004\n");
     write( "subscribers/1700000100000", "timestamp,email,zip\n1700000090000,ann@example.net,10001\n1700000095000,bob@example.net,10002\n");
+    write( "subscribers/1700000150000", "timestamp,email,zip\n");
     write( "unsubscribers", "bob@example.net\n");
     Assert.assertTrue( run().contains( "FINISHED SENDING ALL MAILS"));
     Assert.assertEquals( mails( "ann", "cid", "dee"), outbox());
 
-    // The next run starts after the files already mailed.
-    write( "subscribers/1700000300000", "timestamp,email,zip\n1700000290000,eve@example.net,10005\n1700000295000,bob@example.net,10002\n");
+    // The next run starts after the files already mailed, with one written a millisecond after the last.
+    write( "subscribers/1700000200001", "timestamp,email,zip\n1700000290000,eve@example.net,10005\n1700000295000,bob@example.net,10002\n");
     Assert.assertTrue( run().contains( "FINISHED SENDING ALL MAILS"));
     Assert.assertEquals( mails( "ann", "cid", "dee", "eve"), outbox());
     }

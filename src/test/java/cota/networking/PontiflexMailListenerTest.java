@@ -82,6 +82,13 @@ public class PontiflexMailListenerTest
       Assert.assertEquals( "Subject: hello\r\n\r\nHi there\r\n.\r\n", new String( Files.readAllBytes( kept[ 0].toPath())));
 
       say( "RCPT TO:<someone@elsewhere.example>", "503 Relaying not allowed from your location: 127.0.0.1");
+      // AUTH LOGIN as RFC 4954 has it: challenges, then 535 or 235; the user name may come with the command.
+      say( "AUTH LOGIN", "334 VXNlcm5hbWU6");
+      say( "bm9ib2R5", "334 UGFzc3dvcmQ6");
+      say( "d3Jvbmc=", "535 Authentication credentials invalid");
+      say( "AUTH LOGIN BASE64_USERNAME_PLACEHOLDER", "334 UGFzc3dvcmQ6");
+      say( "BASE64_PASSWORD_PLACEHOLDER", "235 Authentication successful");
+      say( "RCPT TO:<someone@elsewhere.example>", "250 ok");
       say( "QUIT", "221 mail.example.com");
       try {
         in.readLine();
