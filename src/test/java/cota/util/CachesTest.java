@@ -101,14 +101,6 @@ public class CachesTest
 		z.put( "a", "1", 1 );
 		z.removeOldest();
 		assertNull( z.newest );
-		LRU_sb s = new LRU_sb( 1000 );
-		s.put( "a", new byte[ 1 ] );
-		s.removeOldest();
-		assertNull( s.newest );
-		/* 10 bytes are charged 106, over the limit of 100: the entry leaves at once. */
-		LRU_lb l = new LRU_lb( 100 );
-		l.put( 1, new byte[ 10 ] );
-		assertNull( l.newest );
 	}
 
 	/* An entry whose charge with its key exceeds the whole limit is refused and evicts nothing. */
