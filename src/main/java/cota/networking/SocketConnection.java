@@ -19,6 +19,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLEncoder;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -118,15 +119,13 @@ public class SocketConnection
          {
             if (isSecure)
             {
-               javax.net.ssl.SSLSocket theSocket0 = (javax.net.ssl.SSLSocket)javax.net.ssl.SSLSocketFactory.getDefault().createSocket(host, port);
+               SSLSocket sslSocket = (SSLSocket)SSLSocketFactory.getDefault().createSocket(host, port);
 
-               java.lang.String[] cipherSuites = theSocket0.getEnabledCipherSuites();
-               theSocket0.setEnabledCipherSuites(cipherSuites);
-               javax.net.ssl.SSLParameters params = theSocket0.getSSLParameters();
+               SSLParameters params = sslSocket.getSSLParameters();
                params.setEndpointIdentificationAlgorithm("HTTPS");  // The certificate must name the host.
-               theSocket0.setSSLParameters(params);
+               sslSocket.setSSLParameters(params);
 
-               theSocket = theSocket0;
+               theSocket = sslSocket;
 
             }
             else
