@@ -36,10 +36,9 @@ public class LRU_sb
 	// "exponential moving average" style, smoothing factor 2 / (hitRateAveragePeriod + 1):
 	final static int hitRateAveragePeriod = 10000; // max number of hits count in the avg.
 	/**
-	 * Equals 2 / (10000 + 1); each lookup moves the average this fraction toward 1 on a hit or
-	 * toward 0 on a miss.
+	 * Each lookup moves the average this fraction toward 1 on a hit or toward 0 on a miss.
 	 */
-	static final double hitRateExponent = 0.00019998000199980003;
+	static final double hitRateExponent = 2.0 / (hitRateAveragePeriod + 1.0);
 
 	// estimated per-entry overhead in bytes:
 	static int kMemoryFudge = 56;
