@@ -55,7 +55,7 @@ public class ImageSelectorView extends StackableView implements Button.ButtonDel
 	
 	/**
 	 * Writes the one-byte use_camera file that AndroidImageSelector reads (1 camera, 0 library)
-	 * and starts it with MainActivity's request code (100 camera, 101 library).
+	 * and starts it with MainActivity's request code for the one chosen.
 	 */
 	@Override
 	public void buttonPressed(String action)
@@ -74,7 +74,7 @@ public class ImageSelectorView extends StackableView implements Button.ButtonDel
 			
 			((Activity)rootContext).startActivityForResult(
 					new Intent(rootContext, AndroidImageSelector.class), 
-					useCamera ? 100 : 101);
+					useCamera ? MainActivity.CAMERA_ACTIVITY_REQUEST_CODE : MainActivity.GALLERY_ACTIVITY_REQUEST_CODE);
 		}
 		catch(Throwable theX)
 		{

@@ -49,8 +49,8 @@ public class MainActivity extends Activity
 	/**
 	 * Request codes that identify which activity result is coming back.
 	 */
-	private static final int CAMERA_ACTIVITY_REQUEST_CODE = 100;
-	private static final int GALLERY_ACTIVITY_REQUEST_CODE = 101;
+	static final int CAMERA_ACTIVITY_REQUEST_CODE = 100;
+	static final int GALLERY_ACTIVITY_REQUEST_CODE = 101;
 	
 	@Override
 	public void onPause() 
