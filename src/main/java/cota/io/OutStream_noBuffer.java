@@ -337,7 +337,7 @@ public class OutStream_noBuffer
    */
    public void writeUnicodeEscape (char ch) throws Throwable
    {
-      int i = (int)ch;
+      int i = ch;
       int i1 = (i >> 12) & 15;
       int i2 = (i >> 8) & 15;
       int i3 = (i >> 4) & 15;
@@ -356,7 +356,7 @@ public class OutStream_noBuffer
    */
    public void writeDBUnicodeEscape (char ch) throws Throwable
    {
-      int i = (int)ch;
+      int i = ch;
       int i1 = (i >> 12) & 15;
       int i2 = (i >> 8) & 15;
       int i3 = (i >> 4) & 15;
@@ -600,7 +600,7 @@ public class OutStream_noBuffer
     * Runs only when the collector reclaims the object, so the warning may appear late or not at
     * all. It never closes the stream itself.
     */
-   protected void finalize () throws java.lang.Throwable
+   protected void finalize () throws Throwable
    {
       if (closed == false)
       {

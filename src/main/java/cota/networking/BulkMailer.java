@@ -137,7 +137,7 @@ public class BulkMailer implements Runnable
       if( (count % 100) == 0) {
         try {
           double dailyQuota = AmazonAWS.getDailyQuota();
-          double secondsDelayPerEmail = (double) (24*60*60) / dailyQuota;
+          double secondsDelayPerEmail = (24*60*60) / dailyQuota;
           milliSecondDelay = (long) (1000.0*secondsDelayPerEmail);
           System.out.println( "---------------------");  
           System.out.println( "DAILY LIMIT: " + dailyQuota);

@@ -66,7 +66,7 @@ public class Citibank
 					amount = amount.substring( 0, amount.length()-1 );
 					
 					String w = (String)parts.elementAt( parts.size() - 6 );
-					w += " " + (String)parts.elementAt( parts.size() - 5 );
+					w += " " + parts.elementAt( parts.size() - 5 );
 
 					boolean found = false;
 					for( int k = 0; k < q.size(); ++k )
@@ -93,7 +93,7 @@ public class Citibank
 				{
 					if( amounts[i] != 0 )
 					{
-						System.out.println( (String)types.elementAt( i ));
+						System.out.println( types.elementAt( i ));
 						System.out.println( "$" + amounts[i] );
 						System.out.println( "" );
 					}

@@ -293,7 +293,7 @@ public class Hashtable_ii
                 time = System.currentTimeMillis();
                 for (int i = 0; i < n; i++)
                 {
-                    Integer v=(Integer)h.get(i);
+                    Integer v=h.get(i);
                     if (!v.equals(i))
                     {
                         System.out.println("ERRRROR");

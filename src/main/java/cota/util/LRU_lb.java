@@ -8,7 +8,7 @@ public class LRU_lb {
   CacheObject oldest = null;
   public double averageHitRate = 0;
   static final int hitRateAveragePeriod = 10000;
-  final static double hitRateExponent = 2.0 / (((double)hitRateAveragePeriod)+1.0);
+  final static double hitRateExponent = 2.0 / (hitRateAveragePeriod+1.0);
   public String name = "";
   int count = 0;   
   static int kMemoryFudge = 32;

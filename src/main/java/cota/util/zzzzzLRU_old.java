@@ -162,7 +162,7 @@ public class zzzzzLRU_old {
     System.out.println(Math.pow(16, .5));
     lru.put("a", "1", 1);
     lru.put("a", "2", 1);
-    System.out.println((String)lru.get("a"));
+    System.out.println(lru.get("a"));
   }
 
 
