@@ -1,7 +1,12 @@
 package cota.io;
 
+import cota.crypto.Base64;
 import cota.util.Hashtable_so;
 import cota.util.Queue;
+import cota.util.Util;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Named values, kept in the order first put. On disk and on the wire it is a flat JSON object:
@@ -73,14 +78,14 @@ public class DataObject
    {
       Object value = values.get(name);
       if (value instanceof String)
-         return cota.crypto.Base64.decode((String)value);
+         return Base64.decode((String)value);
       return (byte[])value;
    }
 
    @Override
    public String toString()
    {
-      java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       try
       {
          OutStream out = new OutStream(bytes);
@@ -89,9 +94,9 @@ public class DataObject
       }
       catch (Throwable theX)
       {
-         cota.util.Util.printX(theX);
+         Util.printX(theX);
       }
-      return new String(bytes.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+      return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
    }
 
    /**

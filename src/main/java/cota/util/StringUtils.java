@@ -1,5 +1,7 @@
 package cota.util;
 
+import java.util.Locale;
+
 public class StringUtils
 {
    /**
@@ -127,6 +129,6 @@ public class StringUtils
     */
    public static String formatPrice(double d)
    {
-      return String.format(java.util.Locale.US, "%.2f", d);
+      return String.format(Locale.US, "%.2f", d);
    }
 }
