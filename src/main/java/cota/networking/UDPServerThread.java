@@ -84,7 +84,6 @@ public abstract class UDPServerThread extends ReusableThread
 	public void performTask( Hashtable_so threadArgs )
 		throws Throwable
     {
-		System.currentTimeMillis();
 		DatagramSocket serverSocket = (DatagramSocket)threadArgs.get( "ServerSocket" );
 		UDPServer server = (UDPServer)threadArgs.get( "Server" );
 
