@@ -37,13 +37,13 @@ public class RSA {
 		BigInteger p = new BigInteger(size1, r);
 		BigInteger p1 = null;
 		{
-			boolean L = false;
+			boolean coprime = false;
 			System.out.println("p created");
-			while (!L) {
+			while (!coprime) {
 				p = nextPrime(p);
 				System.out.println("p primed");
 				p1 = p.subtract(ONE);
-				if (p1.gcd(e).equals(ONE)) L = true;
+				if (p1.gcd(e).equals(ONE)) coprime = true;
 			}
 		}
         
@@ -51,13 +51,13 @@ public class RSA {
 		BigInteger q = new BigInteger(size2, r);
 		BigInteger q1 = null;
 		{
-			boolean L = false;
+			boolean coprime = false;
 			System.out.println("q created");				
-			while (!L) {
+			while (!coprime) {
 				q = nextPrime(q);
 				System.out.println("q primed");
 				q1 = q.subtract(ONE);
-				if (q1.gcd(e).equals(ONE)) L = true;
+				if (q1.gcd(e).equals(ONE)) coprime = true;
 			}
 		}
 		

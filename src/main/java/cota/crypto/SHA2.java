@@ -9,7 +9,7 @@ import cota.util.Util;
  */
 public class SHA2{
   /**
-   * Unused in the code shown.
+   * Unused.
    */
   static final boolean debug=false;
   /**
